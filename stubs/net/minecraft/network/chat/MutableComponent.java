@@ -1,0 +1,34 @@
+// Stand-in for the game's mutable text component: its own text, a colour and appended siblings.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MutableComponent implements Component {
+    private final String text;
+    private final List<Component> siblings = new ArrayList<>();
+    private Integer color;
+
+    MutableComponent(String text) { this.text = text; }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withColor(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public Integer getColor() { return color; }
+
+    public List<Component> getSiblings() { return siblings; }
+
+    @Override
+    public String getString() {
+        StringBuilder result = new StringBuilder(text);
+        for (Component sibling : siblings) result.append(sibling.getString());
+        return result.toString();
+    }
+}
