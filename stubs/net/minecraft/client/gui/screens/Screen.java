@@ -77,7 +77,6 @@ public abstract class Screen {
             }
             return true;
         }
-        setFocused(null);
         return false;
     }
 
@@ -106,6 +105,6 @@ public abstract class Screen {
     private void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;
-        if (widget != null) widget.setFocused(true);
+        widget.setFocused(true);
     }
 }
