@@ -25,7 +25,7 @@ public final class ConfigStore {
     private Document document = new Document();
     private String error = "";
 
-    public ConfigStore(Path path) { this.path = path; load(); }
+    public ConfigStore(Path path) { this.path = path; document.current = new HudConfig(); load(); }
     public HudConfig current() { return document.current; }
     public Map<String, HudConfig> profiles() { return Collections.unmodifiableMap(document.profiles); }
     public String error() { return error; }
@@ -123,7 +123,8 @@ public final class ConfigStore {
 
     public static final class Document {
         public int version = 3;
-        public HudConfig current = new HudConfig();
+        // Null until set, so a parsed file that lacks "current" keeps it null and is rejected.
+        public HudConfig current;
         public Map<String, HudConfig> profiles = new LinkedHashMap<>();
     }
 }
