@@ -22,8 +22,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     /** Set by the stand-in game from its --gameDir argument. */
     public void setGameDir(Path gameDir) { this.gameDir = gameDir.toAbsolutePath(); }
 

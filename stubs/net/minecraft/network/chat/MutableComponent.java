@@ -21,10 +21,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public Integer getColor() { return color; }
-
-    public List<Component> getSiblings() { return siblings; }
-
     @Override
     public String getString() {
         StringBuilder result = new StringBuilder(text);

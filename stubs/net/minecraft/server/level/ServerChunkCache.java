@@ -11,7 +11,6 @@ public class ServerChunkCache {
 
     public LevelChunk getChunkNow(int x, int z) {
         if (!level.hasChunk(x, z)) return null;
-        ChunkPos pos = new ChunkPos(x, z);
-        return level.chunks().computeIfAbsent(pos.pack(), ignored -> new LevelChunk(pos));
+        return level.chunks().computeIfAbsent(ChunkPos.pack(x, z), ignored -> new LevelChunk());
     }
 }

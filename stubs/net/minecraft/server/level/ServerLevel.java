@@ -50,7 +50,7 @@ public class ServerLevel extends Level {
     public void addStructure(Identifier id, BoundingBox box) {
         Structure structure = registryAccess.lookupOrThrow(Registries.STRUCTURE).getOrRegister(id, Structure::new);
         ChunkPos chunk = new ChunkPos(box.minX() >> 4, box.minZ() >> 4);
-        chunks.computeIfAbsent(chunk.pack(), ignored -> new LevelChunk(chunk))
+        chunks.computeIfAbsent(chunk.pack(), ignored -> new LevelChunk())
                 .setStartForStructure(structure, new StructureStart(structure, chunk, box));
     }
 }

@@ -16,7 +16,7 @@ public final class Blocks {
     public static final Block BUDDING_AMETHYST = byId(Identifier.parse("budding_amethyst"));
     public static final Block CALCITE = byId(Identifier.parse("calcite"));
 
-    public static synchronized Block byId(Identifier id) { return BY_ID.computeIfAbsent(id, Block::new); }
+    public static synchronized Block byId(Identifier id) { return BY_ID.computeIfAbsent(id, ignored -> new Block()); }
 
     private Blocks() {}
 }

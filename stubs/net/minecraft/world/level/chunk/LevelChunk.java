@@ -4,17 +4,11 @@ package net.minecraft.world.level.chunk;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class LevelChunk {
-    private final ChunkPos pos;
     private final Map<Structure, StructureStart> starts = new LinkedHashMap<>();
-
-    public LevelChunk(ChunkPos pos) { this.pos = pos; }
-
-    public ChunkPos getPos() { return pos; }
 
     public StructureStart getStartForStructure(Structure structure) { return starts.get(structure); }
 

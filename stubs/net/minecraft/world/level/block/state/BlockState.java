@@ -5,6 +5,4 @@ import net.minecraft.world.level.block.Block;
 
 public record BlockState(Block block) {
     public boolean is(Block other) { return block == other; }
-
-    public Block getBlock() { return block; }
 }
