@@ -29,6 +29,8 @@ public class KeyMapping {
 
     public String getName() { return name; }
 
+    public InputConstants.Key getKey() { return key; }
+
     /** One press of the key, queued until the mod consumes it. */
     public void click() { clickCount++; }
 

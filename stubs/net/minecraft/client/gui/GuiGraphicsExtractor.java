@@ -20,12 +20,16 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
-    /** One recorded draw: kind is text, blit, sprite, item, tooltip or fill. */
-    public record Drawn(String kind, int x, int y, int color, String text) {
+    /**
+     * One recorded draw: kind is text, blit, sprite, item, tooltip or fill. pieces is "" or, for a text whose component
+     * has parts with their own colours, each part as ` #AARRGGBB "part"` in the colour it is drawn in.
+     */
+    public record Drawn(String kind, int x, int y, int color, String text, String pieces) {
         @Override
         public String toString() {
             return switch (kind) {
-                case "text" -> String.format(Locale.ROOT, "text %d %d #%08X \"%s\"", x, y, color, text);
+                case "text" -> String.format(Locale.ROOT, "text %d %d #%08X \"%s\"%s", x, y, color, text, pieces);
+                case "blit" -> String.format(Locale.ROOT, "blit %d %d #%08X %s", x, y, color, text);
                 case "tooltip" -> String.format(Locale.ROOT, "tooltip %d %d \"%s\"", x, y, text);
                 default -> kind + " " + x + " " + y + " " + text;
             };
@@ -51,7 +55,7 @@ public class GuiGraphicsExtractor {
 
     public List<Drawn> drawn() { return drawn; }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) { record("fill", x1, y1, color, ""); }
+    public void fill(int x1, int y1, int x2, int y2, int color) { record("fill", x1, y1, color, "", ""); }
 
     public void outline(int x, int y, int width, int height, int color) {
         fill(x, y, x + width, y + 1, color);
@@ -60,10 +64,18 @@ public class GuiGraphicsExtractor {
         fill(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
-    public void text(Font font, String text, int x, int y, int color, boolean shadow) { record("text", x, y, color, text); }
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) { record("text", x, y, color, text, ""); }
 
+    /** A part with a colour of its own is drawn in it, with the alpha of the colour passed; the others in that colour. */
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        text(font, text.getString(), x, y, color, shadow);
+        StringBuilder pieces = new StringBuilder();
+        boolean[] own = {false};
+        text.visit(null, (part, partColor) -> {
+            own[0] |= partColor != null;
+            pieces.append(String.format(Locale.ROOT, " #%08X \"%s\"",
+                    partColor == null ? color : color & 0xFF000000 | partColor & 0xFFFFFF, part));
+        });
+        record("text", x, y, color, text.getString(), own[0] ? pieces.toString() : "");
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
@@ -71,7 +83,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        centeredText(font, text.getString(), x, y, color);
+        text(font, text, x - font.width(text) / 2, y, color, true);
     }
 
     /** A texture that is not on the classpath is marked missing, as the game shows its missing texture. */
@@ -79,15 +91,15 @@ public class GuiGraphicsExtractor {
                      int textureWidth, int textureHeight, int color) {
         boolean found = GuiGraphicsExtractor.class.getResource(
                 "/assets/" + texture.getNamespace() + "/" + texture.getPath()) != null;
-        record("blit", x, y, color, texture + (found ? "" : " missing"));
+        record("blit", x, y, color, texture + (found ? "" : " missing"), "");
     }
 
     public void blitSprite(RenderPipeline pipeline, TextureAtlasSprite sprite, int x, int y, int width, int height, int color) {
-        record("sprite", x, y, color, sprite.name().toString());
+        record("sprite", x, y, color, sprite.name().toString(), "");
     }
 
     public void item(LocalPlayer entity, ItemStack stack, int x, int y, int seed) {
-        record("item", x, y, 0xFFFFFFFF, stack.getItem().id().toString());
+        record("item", x, y, 0xFFFFFFFF, stack.getItem().id().toString(), "");
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
@@ -98,14 +110,14 @@ public class GuiGraphicsExtractor {
 
     public void disableScissor() { scissors.pop(); }
 
-    public void setTooltipForNextFrame(Component text, int x, int y) { drawn.add(new Drawn("tooltip", x, y, 0, text.getString())); }
+    public void setTooltipForNextFrame(Component text, int x, int y) { drawn.add(new Drawn("tooltip", x, y, 0, text.getString(), "")); }
 
-    private void record(String kind, int x, int y, int color, String text) {
+    private void record(String kind, int x, int y, int color, String text, String pieces) {
         Vector2f at = pose.transformPosition(x, y, new Vector2f());
         int sx = Math.round(at.x);
         int sy = Math.round(at.y);
         int[] clip = scissors.peek();
         if (clip != null && (sx < clip[0] || sy < clip[1] || sx >= clip[2] || sy >= clip[3])) return;
-        drawn.add(new Drawn(kind, sx, sy, color, text));
+        drawn.add(new Drawn(kind, sx, sy, color, text, pieces));
     }
 }

@@ -185,7 +185,9 @@ public final class Main {
             default -> {
                 KeyMapping mapping = KeyMapping.ALL.get(name);
                 if (mapping == null) throw new IllegalArgumentException("No key mapping " + name);
-                mapping.click();
+                // While a screen is open, its key goes to the screen, as in the game, and the mapping is not pressed.
+                if (screen != null) screen.keyPressed(new KeyEvent(mapping.getKey().getValue(), 0, 0));
+                else mapping.click();
             }
         }
     }
@@ -201,9 +203,11 @@ public final class Main {
         return minecraft;
     }
 
+    /** The game draws every frame, so what the pointer reaches is the screen as drawn with the pointer there. */
     private void pointer(int x, int y) {
         mouseX = x;
         mouseY = y;
+        frame();
     }
 
     private BlockPos block(String[] words, int from) {

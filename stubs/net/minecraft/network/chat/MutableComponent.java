@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public final class MutableComponent implements Component {
     private final String text;
@@ -26,5 +27,13 @@ public final class MutableComponent implements Component {
         StringBuilder result = new StringBuilder(text);
         for (Component sibling : siblings) result.append(sibling.getString());
         return result.toString();
+    }
+
+    /** Siblings without a colour of their own take this one's, as in the game. */
+    @Override
+    public void visit(Integer inherited, BiConsumer<String, Integer> part) {
+        Integer own = color == null ? inherited : color;
+        if (!text.isEmpty()) part.accept(text, own);
+        for (Component sibling : siblings) sibling.visit(own, part);
     }
 }

@@ -247,11 +247,14 @@ class ScreenJobsTest {
         tap(RAINBOW_APPLY);
         assertEquals(HudColors.Mode.RAINBOW, s.draft.colorRules.get("coord.Y.value").mode());
 
-        tap("db61cb422df9", 0);
         tap("ace3e38874cd");
-        assertEquals(List.of("coord.Y.value"), List.copyOf(s.draft.colorRules.keySet()));
+        assertEquals(List.of("coord.X.label", "coord.X.value", "coord.X.minus", "coord.X.digit.0"),
+                List.copyOf(s.draft.colorRules.keySet()));
         tap(BACK);
         assertSame(s, screen());
+        tap(SAVE);
+        String hud = game.run("frame");
+        assertTrue(hud.contains("\"X 0\" #FF61B8FF \"X\" #FFF4F4F4 \" \" #FFFF8585 \"0\""), hud);
     }
 
     // Job 13
