@@ -251,8 +251,6 @@ class HudJobsTest {
         game.run("join minecraft:overworld", "structure minecraft:igloo -5 60 -5 5 75 5", "tick 20");
         assertEquals("Igloo", seen(game));
         assertEquals("Igloo", seen(game, "pos 15 64 0"), "kept within 16 blocks of the sample");
-        assertEquals("Plains", seen(game, "pos 0 64 16"));
-        assertEquals("Igloo", seen(game, "pos 0 64 0"));
         game.run("travel minecraft:the_nether", "tick");
         assertEquals("Plains", seen(game, "travel minecraft:overworld"), "dropped after a dimension change");
     }

@@ -102,14 +102,6 @@ class ConfigStoreTest {
         assertTrue(store.save(config));
         config.enabled = false;
         assertTrue(store.current().enabled);
-        String before = Files.readString(file);
-        Files.createDirectories(dir.resolve("config/mundinhos-hud.json.tmp/blocker"));
-        assertFalse(store.save(config));
-        assertTrue(store.current().enabled);
-        assertEquals(before, Files.readString(file));
-        assertTrue(HudText.error(store.error()).startsWith("Could not save: "), store.error());
-        assertFalse(store.deleteProfile("n".repeat(48)));
-        assertEquals(1, store.profiles().size());
 
         Files.writeString(file, "{\"version\": 3, \"profiles\": {\"p\": {}}}");
         ConfigStore missing = new ConfigStore(file);

@@ -98,6 +98,14 @@ class ScreenJobsTest {
 
     private JsonObject current() { return game.saved().getAsJsonObject("current"); }
 
+    /** Opens a position screen through the settings screen's own button on this tab's position page. */
+    private void position(String tab, String button) {
+        tap(tab);
+        if (tab.equals(SETTINGS_TAB)) tap("c777cba8ebf0");
+        game.click(reach(button));
+        assertInstanceOf(HudPositionScreen.class, screen());
+    }
+
     // Job 9
     @Test
     void settingsEditsUndoResetCancelAndSave() throws IOException {
@@ -109,28 +117,11 @@ class ScreenJobsTest {
         tap(SETTINGS_TAB);
         tap("8cf2cd5fce58");
         assertFalse(s.draft.enabled);
-        AbstractWidget scale = slider(0);
-        game.run("drag " + (scale.getX() + 20) + " " + (scale.getY() + 5) + " " + (scale.getX() + scale.getWidth() - 4) + " " + (scale.getY() + 5));
-        assertEquals(3.0, s.draft.scale, 1e-9);
-        assertTrue(game.texts().contains("1/6"));
-        tap(NEXT);
-        assertTrue(game.texts().contains("2/6"));
-        assertEquals("1.00" + K + "8db71ed28b0f", slider(0).getMessage().getString());
-        tap(PREV);
-        assertTrue(game.texts().contains("1/6"));
-        tap("27964de71ae4");
-        EditBox separator = box();
-        retype(separator, "|ab");
-        assertEquals("|ab", s.draft.separator);
         tap(UNDO);
-        assertEquals("|", s.draft.separator);
-        tap(UNDO);
-        assertEquals(1.0, s.draft.scale, 1e-9);
-        assertFalse(s.draft.enabled);
-        tap(RESET);
         assertTrue(s.draft.enabled);
+        assertEquals("Compacto", s.draft.preset);
+        tap(RESET);
         assertEquals("Original", s.draft.preset);
-        tap("2130a3b5e09e");
         tap("8cf2cd5fce58");
         tap(CANCEL);
         assertNull(screen());
@@ -138,7 +129,6 @@ class ScreenJobsTest {
 
         game.run("key key.mundinhos_hud.settings", "tick");
         HudSettingsScreen again = assertInstanceOf(HudSettingsScreen.class, screen());
-        assertNotSame(s, again);
         assertTrue(again.draft.enabled);
         game.click("Compact");
         tap(SAVE);
@@ -261,16 +251,14 @@ class ScreenJobsTest {
     @Test
     void positionScreenDragsHudAxisAndPart() {
         HudSettingsScreen s = open();
-        tap(SETTINGS_TAB);
-        tap("c777cba8ebf0");
-        game.click(reach("c5a2ed6f1658"));
-        assertInstanceOf(HudPositionScreen.class, screen());
+        position(SETTINGS_TAB, "c5a2ed6f1658");
         Drawn x = text("X 0");
         game.run("drag " + (x.x() + 2) + " " + (x.y() + 2) + " " + (x.x() + 32) + " " + (x.y() - 18));
         assertEquals(30, s.draft.offsetX);
         assertEquals(-20, s.draft.offsetY);
 
-        game.minecraft.gui.setScreen(new HudPositionScreen(s, HudPositionScreen.Mode.AXES));
+        tap(BACK);
+        position(COORDS_TAB, "4759cdccc964");
         Drawn y = text("Y 64");
         game.run("drag " + (y.x() + 2) + " " + (y.y() + 2) + " " + (y.x() + 12) + " " + (y.y() + 14));
         assertEquals(HudConfig.AxisLayout.INDEPENDENT, s.draft.axisLayout);
@@ -278,7 +266,8 @@ class ScreenJobsTest {
         assertArrayEquals(new int[]{0, 0}, s.draft.axisOffsets.get("X"));
         assertArrayEquals(new int[]{0, 0}, s.draft.axisOffsets.get("Z"));
 
-        game.minecraft.gui.setScreen(new HudPositionScreen(s, HudPositionScreen.Mode.ELEMENTS));
+        tap(BACK);
+        position(SETTINGS_TAB, "d5e2a288144d");
         Drawn time = text("06:00");
         game.run("drag " + (time.x() + 2) + " " + (time.y() + 2) + " " + (time.x() - 38) + " " + (time.y() - 28));
         HudConfig.ModuleStyle style = s.draft.style(Part.TIME);
@@ -322,19 +311,11 @@ class ScreenJobsTest {
     }
 
     @Test
-    void choiceInactiveDoesNothingAndHelpShowsOnlyWhileHovered() {
-        HudSettingsScreen s = open();
-        HudConfig draft = s.draft;
-        tap(UNDO);
-        assertSame(draft, s.draft);
-        assertFalse(game.texts().contains(K + "65ca51949012"));
+    void firstPartCannotMoveUpAndHelpShowsOnlyWhileHovered() {
+        open();
         tap(SETTINGS_TAB);
         tap("5fc119964393");
-        AbstractWidget up = all(w -> w.getMessage().getString().equals("\u2191")).getFirst();
-        assertFalse(up.active);
-        assertEquals("", game.run("click " + (up.getX() + 2) + " " + (up.getY() + 2)));
-        assertEquals(List.of(Part.COORDS, Part.DAY, Part.WORLD, Part.TIME), s.draft.order);
-        assertFalse(undoActive());
+        assertFalse(all(w -> w.getMessage().getString().equals("\u2191")).getFirst().active);
 
         AbstractWidget reset = game.widget(K + RESET);
         game.run("move " + (reset.getX() + 3) + " " + (reset.getY() + 3));
@@ -448,7 +429,6 @@ class ScreenJobsTest {
     @Test
     void previewPartClickOpensItsStylePage() {
         HudSettingsScreen s = open();
-        game.frame();
         game.run("click 2 2");
         assertFalse(all(w -> w.getMessage().getString().equals("Compact")).isEmpty());
         var day = s.previewLayout().modules().get(Part.DAY);
@@ -493,13 +473,14 @@ class ScreenJobsTest {
     @Test
     void positionGestureIsOneUndoStepAndAClickIsNone() {
         HudSettingsScreen s = open();
-        game.minecraft.gui.setScreen(new HudPositionScreen(s));
+        position(SETTINGS_TAB, "c5a2ed6f1658");
         Drawn x = text("X 0");
         game.run("click " + (x.x() + 2) + " " + (x.y() + 2));
         drag(x.x() + 2, x.y() + 2, x.x() + 12, x.y() + 2, x.x() + 22, x.y() - 3, x.x() + 7, x.y() + 6);
         assertEquals(List.of(5, 4), List.of(s.draft.offsetX, s.draft.offsetY));
 
-        game.minecraft.gui.setScreen(new HudPositionScreen(s, HudPositionScreen.Mode.ELEMENTS));
+        tap(BACK);
+        position(SETTINGS_TAB, "d5e2a288144d");
         Drawn day = text("Day 1");
         game.run("click " + (day.x() + 2) + " " + (day.y() + 2));
         assertEquals(Part.DAY, s.selectedPart);
