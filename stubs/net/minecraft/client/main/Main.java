@@ -178,9 +178,11 @@ public final class Main {
                     case "left" -> InputConstants.KEY_LEFT;
                     default -> InputConstants.KEY_RIGHT;
                 };
-                // Without a screen, Escape opens the pause menu, as in the game.
+                // Without a screen, Escape opens the pause menu and other keys press the mappings bound to them.
                 if (screen == null && code == InputConstants.KEY_ESCAPE) minecraft.gui.setScreen(new PauseScreen(true));
-                else open().keyPressed(new KeyEvent(code, 0, 0));
+                else if (screen == null) KeyMapping.ALL.values().stream()
+                        .filter(mapping -> mapping.getKey().getValue() == code).forEach(KeyMapping::click);
+                else screen.keyPressed(new KeyEvent(code, 0, 0));
             }
             default -> {
                 KeyMapping mapping = KeyMapping.ALL.get(name);

@@ -57,7 +57,7 @@ public final class MundinhosClient implements ClientModInitializer {
                 Identifier.fromNamespaceAndPath("mundinhos_hud", "controls"));
         KeyMapping settings = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.mundinhos_hud.settings", InputConstants.Type.KEYBOARD,
-                14, controls));
+                InputConstants.KEY_BACKSPACE, controls));
         KeyMapping toggle = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.mundinhos_hud.toggle", InputConstants.Type.KEYBOARD,
                 InputConstants.UNKNOWN.getValue(), controls));

@@ -202,8 +202,8 @@ class HudJobsTest {
     @Test
     void settingsOpenFromKeyPauseMenuAndModMenu(@TempDir Path dir) {
         TestGame game = TestGame.start(dir);
-        game.run("join minecraft:overworld", "tick", "key key.mundinhos_hud.settings", "tick");
-        assertInstanceOf(HudSettingsScreen.class, screen(game));
+        game.run("join minecraft:overworld", "tick", "key backspace", "tick");
+        assertInstanceOf(HudSettingsScreen.class, screen(game), "the settings key's default key opens them");
         game.run("key escape");
         assertNull(screen(game));
 
