@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
@@ -320,7 +319,7 @@ public final class HudSettingsScreen extends Screen {
                     // shows just that format.
                     HudConfig candidate = ConfigStore.copy(draft);
                     candidate.setCoordinateFormat(format);
-                    candidate.order = new ArrayList<>(java.util.List.of(HudConfig.Part.COORDS));
+                    candidate.order = new ArrayList<>(List.of(HudConfig.Part.COORDS));
                     candidate.axisLayout = HudConfig.AxisLayout.INLINE;
                     candidate.coordinateIcon = HudConfig.Icon.NONE;
                     candidate.axisOffsets.clear();
@@ -532,7 +531,7 @@ public final class HudSettingsScreen extends Screen {
                             } else {
                                 // The real-time card converts the system clock into ticks so the
                                 // same clock icon code can draw it.
-                                HudIcons.clock(g, value, x, y, size, iconColor(part), pcClock ? HudMath.realClockTicks(java.time.LocalTime.now()) : snapshot().time(), draft.useIconTint(part, false));
+                                HudIcons.clock(g, value, x, y, size, iconColor(part), pcClock ? HudMath.realClockTicks(LocalTime.now()) : snapshot().time(), draft.useIconTint(part, false));
                             }
                         });
                 // The keep-original-colours option applies only to the game clock in its Minecraft
@@ -767,11 +766,11 @@ public final class HudSettingsScreen extends Screen {
                         choice("↑", cx + width - 54, y, 24, 22, () -> change(() -> {
                             // Swapping neighbours reorders the parts. Any manual reorder marks the
                             // layout as custom, so it no longer matches a named preset.
-                            java.util.Collections.swap(draft.order, index, index - 1);
+                            Collections.swap(draft.order, index, index - 1);
                             draft.preset = "Personalizado";
                         }), null, null).active = index > 0;
                         choice("↓", cx + width - 24, y, 24, 22, () -> change(() -> {
-                            java.util.Collections.swap(draft.order, index, index + 1);
+                            Collections.swap(draft.order, index, index + 1);
                             draft.preset = "Personalizado";
                         }), null, null).active = index >= 0 && index < draft.order.size() - 1;
                     }));
@@ -954,9 +953,9 @@ public final class HudSettingsScreen extends Screen {
         drawing.outline(left, top, pw, ph, 0xFF35434B);
         drawing.text(font, title, cx, top + 10, 0xFFEDF2F7, false);
 
-        int ptop = top + (compact ? 48 : 58);
-        int phh = top + (compact ? 72 : 106);
-        drawing.fill(cx, ptop, cx + cw, phh, 0xFF202D36);
+        int previewTop = top + (compact ? 48 : 58);
+        int previewBottom = top + (compact ? 72 : 106);
+        drawing.fill(cx, previewTop, cx + cw, previewBottom, 0xFF202D36);
         HudSnapshot base = snapshot();
         // The preview place is chosen in this order: a running demo, then the fixed place, then
         // the live place.
@@ -966,8 +965,8 @@ public final class HudSettingsScreen extends Screen {
         // The transition is only fed the live place when no demo is running, so a demo transition
         // is not cut short.
         if (demoPlace.isEmpty()) preview.update(place, MundinhosClient.now(), 0);
-        drawing.enableScissor(cx + 4, ptop + 2, cx + cw - 4, phh - 2);
-        previewLayout = MundinhosClient.RENDERER.preview(drawing, draft, snapshot, preview, MundinhosClient.now(), cx + cw / 2, previewY, cw - 16, phh - ptop - 8);
+        drawing.enableScissor(cx + 4, previewTop + 2, cx + cw - 4, previewBottom - 2);
+        previewLayout = MundinhosClient.RENDERER.preview(drawing, draft, snapshot, preview, MundinhosClient.now(), cx + cw / 2, previewY, cw - 16, previewBottom - previewTop - 8);
         drawing.disableScissor();
         // Widgets are drawn before the labels are run. The drawing field is set only during that
         // loop, so label lambdas must run only from here.
@@ -1042,7 +1041,7 @@ public final class HudSettingsScreen extends Screen {
     }
 
     private HudWidgets.Choice choice(String label, int x, int y, int width, int height, Runnable action,
-                                     java.util.function.BooleanSupplier selected, HudWidgets.Face face) {
+                                     BooleanSupplier selected, HudWidgets.Face face) {
         return addRenderableWidget(new HudWidgets.Choice(label, x, y, width, height, action, selected, face));
     }
 
@@ -1413,7 +1412,7 @@ public final class HudSettingsScreen extends Screen {
             case "Compacto" -> HudText.tr("ui.mundinhos_hud.824f57a0b29a");
             case "Explorador" -> HudText.tr("ui.mundinhos_hud.2581fce4900f");
             case "Instrumentos" -> HudText.tr("ui.mundinhos_hud.9a64561c8b4e");
-            case "Dois hor\u00e1rios" -> HudText.tr("ui.mundinhos_hud.2bbe603160ae");
+            case "Dois horários" -> HudText.tr("ui.mundinhos_hud.2bbe603160ae");
             case "Minimalista" -> HudText.tr("ui.mundinhos_hud.9a05094239ae");
             default -> HudText.tr("ui.mundinhos_hud.889b42ea4d80");
         };
