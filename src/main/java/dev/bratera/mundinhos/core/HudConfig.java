@@ -190,7 +190,7 @@ public final class HudConfig {
 			case "Instrumentos vanilla" -> { c.compassIcon = true; c.clockIcon = true; c.order = new ArrayList<>(List.of(Part.COORDS, Part.DIRECTION, Part.TIME, Part.WORLD)); }
 			case "Explorador" -> { c.clockIcon = true; c.compassIcon = true; c.order = new ArrayList<>(List.of(Part.COORDS, Part.WORLD, Part.PLACE, Part.DIRECTION, Part.DAY, Part.WEATHER, Part.TIME)); }
 			case "Eixos coloridos" -> { c.coords = Coords.EACH; c.coloredAxes = true; }
-			case "Azul total" -> { c.textColor = 0xFF61B8FF; c.coords = Coords.NUMBERS; c.coordinateIcon = Icon.PIN_OUTLINE; c.dayIcon = true; c.dayLabel = "Dia:"; c.clockIcon = true; c.clockStyle = ClockStyle.ROUND; }
+			case "Azul total" -> { c.textColor = BLUE; c.coords = Coords.NUMBERS; c.coordinateIcon = Icon.PIN_OUTLINE; c.dayIcon = true; c.dayLabel = "Dia:"; c.clockIcon = true; c.clockStyle = ClockStyle.ROUND; }
 			case "Relógio à direita" -> { c.clockIcon = true; c.brackets = false; c.style(Part.TIME).free = true; c.style(Part.TIME).anchor = Anchor.TOP_RIGHT; c.style(Part.TIME).x = -8; c.style(Part.TIME).y = 8; }
 			// Adds to the default order; there REAL_TIME comes after TIME, and normalize removes
 			// duplicates if it is already present.

@@ -54,7 +54,7 @@ public final class HudPositionScreen extends Screen {
             HudRenderer.Rect rect = target.getValue();
             boolean active = target.getKey().equals(held) || mode == Mode.ELEMENTS && target.getKey().equals(parent.selectedPart.name());
             graphics.outline((int) rect.x() - 1, (int) rect.y() - 1, (int) Math.ceil(rect.width()) + 2,
-                    (int) Math.ceil(rect.height()) + 2, active ? 0xFF61B8FF : 0xFF35434B);
+                    (int) Math.ceil(rect.height()) + 2, active ? HudConfig.BLUE : 0xFF35434B);
         }
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }

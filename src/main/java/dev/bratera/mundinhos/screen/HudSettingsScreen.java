@@ -280,7 +280,7 @@ public final class HudSettingsScreen extends Screen {
                     }), () -> name.equals(draft.preset), (d, px, py, pw, ph, selected) -> {
                         d.text(font, font.plainSubstrByWidth(HudText.preset(name), pw - 28), px + 8, py + 7, 0xFFEDF2F7, false);
                         if (selected) {
-                            d.text(font, "✓", px + pw - 15, py + 7, 0xFF61B8FF, false);
+                            d.text(font, "✓", px + pw - 15, py + 7, HudConfig.BLUE, false);
                         }
                         // The preview is clipped to the card body so a wide layout cannot draw
                         // over its neighbours or the title.
@@ -335,7 +335,7 @@ public final class HudSettingsScreen extends Screen {
                     }, () -> draft.coords == format, (d, px, py, pw, ph, selected) -> {
                         d.text(font, formatName(format), px + 8, py + 6, 0xFFEDF2F7, false);
                         if (selected) {
-                            d.text(font, "✓", px + pw - 15, py + 6, 0xFF61B8FF, false);
+                            d.text(font, "✓", px + pw - 15, py + 6, HudConfig.BLUE, false);
                         }
                         MundinhosClient.RENDERER.preview(d, candidate, snapshot(), null, MundinhosClient.now(), px + pw / 2, py + ph - 13, pw - 16, 12);
                     }).help(HudText.tr("ui.mundinhos_hud.ef1f07ea6cf2"));
@@ -604,7 +604,7 @@ public final class HudSettingsScreen extends Screen {
                     }), () -> draft.motion == value, (d, px, py, pw, ph, selected) -> {
                         d.text(font, font.plainSubstrByWidth(motionName(value), pw - 28), px + 8, py + 7, 0xFFEDF2F7, false);
                         if (selected) {
-                            d.text(font, "✓", px + pw - 15, py + 7, 0xFF61B8FF, false);
+                            d.text(font, "✓", px + pw - 15, py + 7, HudConfig.BLUE, false);
                         }
                         d.text(font, font.plainSubstrByWidth(motionHelp(value), pw - 16), px + 8, py + ph - 14, 0xFFB7C3CC, false);
                     }).help(motionHelp(value) + HudText.tr("ui.mundinhos_hud.000fa41837d4"));
@@ -663,7 +663,7 @@ public final class HudSettingsScreen extends Screen {
                     }, () -> draft.moonAnimation == value, (d, px, py, pw, ph, selected) -> {
                         d.text(font, font.plainSubstrByWidth(moonAnimationName(value), pw - 26), px + 7, py + 6, 0xFFEDF2F7, false);
                         if (selected) {
-                            d.text(font, "✓", px + pw - 12, py + 6, 0xFF61B8FF, false);
+                            d.text(font, "✓", px + pw - 12, py + 6, HudConfig.BLUE, false);
                         }
                         long animationNow = MundinhosClient.now();
                         // The demo time is 18000 ticks into the current day. floorDiv keeps this
@@ -1187,7 +1187,7 @@ public final class HudSettingsScreen extends Screen {
                     drawing.fill(x, y, x + wd, y + 22, 0xFF1B252C);
                     // The fill bar follows the raw slider fraction, not the snapped value, so it
                     // can sit between steps while dragging.
-                    drawing.fill(x + 1, y + 18, x + 1 + (int) ((wd - 2) * value), y + 21, 0xFF61B8FF);
+                    drawing.fill(x + 1, y + 18, x + 1 + (int) ((wd - 2) * value), y + 21, HudConfig.BLUE);
                     drawing.outline(x, y, wd, 22, isFocused() ? 0xFFEDF2F7 : 0xFF35434B);
                     drawing.centeredText(font, getMessage(), x + wd / 2, y + 6, 0xFFEDF2F7);
                 }
@@ -1274,7 +1274,7 @@ public final class HudSettingsScreen extends Screen {
                 }, () -> draft.moonStyle == style, (d, x, py, pw, ph, selected) -> {
                     HudIcons.draw(d, "MOON", x + 5, py + 4, 14, 0xFFFFFFFF, 0F, snapshot().time(), style);
                     d.text(font, name, x + 25, py + 7, 0xFFEDF2F7, false);
-                    if (selected) d.text(font, "✓", x + pw - 12, py + 6, 0xFF61B8FF, false);
+                    if (selected) d.text(font, "✓", x + pw - 12, py + 6, HudConfig.BLUE, false);
                 }).help(HudText.tr("ui.mundinhos_hud.837b6219f818"));
             }
         }));
@@ -1315,7 +1315,7 @@ public final class HudSettingsScreen extends Screen {
                                     HudIcons.draw(d, value.name(), ix, py + 5, size, color, snapshot().yaw(), snapshot().time());
                                 }
                                 d.centeredText(font, font.plainSubstrByWidth(iconName(value), pw - 12), px + pw / 2, py + ph - 12, 0xFFEDF2F7);
-                                if (selected) d.text(font, "✓", px + pw - 12, py + 4, 0xFF61B8FF, false);
+                                if (selected) d.text(font, "✓", px + pw - 12, py + 4, HudConfig.BLUE, false);
                             }).help(value == HudConfig.Icon.AUTO ? HudText.tr("ui.mundinhos_hud.2e8502d11da9") : iconName(value));
                 }
             }));
@@ -1337,7 +1337,7 @@ public final class HudSettingsScreen extends Screen {
                             () -> change(() -> set.accept(value)), () -> Objects.equals(get.get(), value), (d, px, py, pw, ph, selected) -> {
                                 draw.draw(d, value, px + pw / 2 - 10, py + 4, 20);
                                 d.centeredText(font, font.plainSubstrByWidth(name.apply(value), pw - 12), px + pw / 2, py + ph - 12, 0xFFEDF2F7);
-                                if (selected) d.text(font, "✓", px + pw - 12, py + 4, 0xFF61B8FF, false);
+                                if (selected) d.text(font, "✓", px + pw - 12, py + 4, HudConfig.BLUE, false);
                             }).help(name.apply(value));
                 }
             }));
