@@ -44,16 +44,16 @@ public final class HudColors {
      * The phase is the axis letter's offset from 'X', giving X 0, Y 1 and Z 2; values use four
      * times that.
      */
-    public static int label(HudConfig c, String axis, int fallback, long now) { return resolve(c, axisKey(axis, "label"), fallback, now, axis.charAt(0) - 88); }
-    public static int value(HudConfig c, String axis, int fallback, long now) { return resolve(c, axisKey(axis, "value"), fallback, now, (axis.charAt(0) - 88) * 4); }
+    public static int label(HudConfig c, String axis, int fallback, long now) { return resolve(c, axisKey(axis, "label"), fallback, now, axis.charAt(0) - 'X'); }
+    public static int value(HudConfig c, String axis, int fallback, long now) { return resolve(c, axisKey(axis, "value"), fallback, now, (axis.charAt(0) - 'X') * 4); }
     public static int digit(HudConfig c, String axis, char glyph, int col, int fallback, long now) {
         Rule valueRule = c.colorRules.get(axisKey(axis, "value"));
         if (valueRule != null) {
             // A value rule becomes the fallback for each digit, so digits without their own rule
             // follow it, shifted by column.
-            fallback = valueRule.resolve(fallback, now, col + (axis.charAt(0) - 88) * 4);
+            fallback = valueRule.resolve(fallback, now, col + (axis.charAt(0) - 'X') * 4);
         }
-        return resolve(c, axisKey(axis, glyph == '-' ? "minus" : "digit." + col), fallback, now, col + (axis.charAt(0) - 88) * 4);
+        return resolve(c, axisKey(axis, glyph == '-' ? "minus" : "digit." + col), fallback, now, col + (axis.charAt(0) - 'X') * 4);
     }
 
     /** Time is quantized to 33 ms steps; each phase unit shifts the hue a little. */

@@ -11,7 +11,7 @@ public final class MoonMotion {
      * dividing by zero.
      */
     public static double progress(long started, long now, int duration) {
-        if (started == Long.MIN_VALUE) return 1;
+        if (started == MoonEntrance.NONE) return 1;
         return Math.clamp((double)(now - started) / Math.max(1, duration), 0, 1);
     }
 
