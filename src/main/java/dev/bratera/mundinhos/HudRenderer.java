@@ -229,16 +229,16 @@ public final class HudRenderer {
             // never larger than config scale times style scale.
             double partScale = Math.min(config.scale * part.style.scale, Math.min((graphics.guiWidth() - 8.0)
                     / part.piece.width(), (graphics.guiHeight() - 8.0) / part.piece.height()));
-            HudMath.Position origin2 = HudMath.anchor(part.style.anchor, part.piece.width() * partScale,
+            HudMath.Position freeOrigin = HudMath.anchor(part.style.anchor, part.piece.width() * partScale,
                     part.piece.height() * partScale, graphics.guiWidth(), graphics.guiHeight(),
                     part.style.x, part.style.y, 0);
             if (config.background) {
-                graphics.fill((int) origin2.x() - 3, (int) origin2.y() - 2,
-                        (int) Math.ceil(origin2.x() + part.piece.width() * partScale) + 3,
-                        (int) Math.ceil(origin2.y() + part.piece.height() * partScale) + 2,
+                graphics.fill((int) freeOrigin.x() - 3, (int) freeOrigin.y() - 2,
+                        (int) Math.ceil(freeOrigin.x() + part.piece.width() * partScale) + 3,
+                        (int) Math.ceil(freeOrigin.y() + part.piece.height() * partScale) + 2,
                         alpha(background, config.opacity));
             }
-            draw(graphics, part, origin2.x(), origin2.y(), partScale, layoutAxes, axes, moduleRects, moduleScales);
+            draw(graphics, part, freeOrigin.x(), freeOrigin.y(), partScale, layoutAxes, axes, moduleRects, moduleScales);
         }
         return new Layout(all, axes, fitScale, moduleRects, moduleScales);
     }

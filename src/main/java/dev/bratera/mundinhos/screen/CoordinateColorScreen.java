@@ -111,7 +111,7 @@ public final class CoordinateColorScreen extends Screen {
             // The counter skips the label and the minus sign, so the first digit after either one
             // is digit.0.
             if (i > 0 && character != '-') ++digit;
-            addRenderableWidget(new HudWidgets.Choice(String.valueOf(character), charLeft + i * glyph, top + 58, glyph - 2, 25, () -> { scope = id; rebuildWidgets(); }, () -> scope.equals(id), (g, x, y, w, h, hovered) -> g.centeredText(font, String.valueOf(character), x + w / 2, y + 8, color(id, character, digitIndex))).help(i == 0 ? HudText.tr("ui.mundinhos_hud.47ca415bc376", axis) : character == '-' ? HudText.tr("ui.mundinhos_hud.5df30f4762ee") : HudText.tr("ui.mundinhos_hud.990565c71d1e")));
+            addRenderableWidget(new HudWidgets.Choice(String.valueOf(character), charLeft + i * glyph, top + 58, glyph - 2, 25, () -> { scope = id; rebuildWidgets(); }, () -> scope.equals(id), (g, x, y, w, h, selected) -> g.centeredText(font, String.valueOf(character), x + w / 2, y + 8, color(id, character, digitIndex))).help(i == 0 ? HudText.tr("ui.mundinhos_hud.47ca415bc376", axis) : character == '-' ? HudText.tr("ui.mundinhos_hud.5df30f4762ee") : HudText.tr("ui.mundinhos_hud.990565c71d1e")));
         }
 
         String[] scopes = {"label", "value", "minus"};
@@ -122,16 +122,15 @@ public final class CoordinateColorScreen extends Screen {
         }
         int digitWidth = (pw - 16) / 5;
         for (int i = 0; i < 10; ++i) {
-            int index = i;
             String id = "digit." + i;
-            addRenderableWidget(new HudWidgets.Choice(HudText.tr("ui.mundinhos_hud.83f130d249d4", i + 1), left + i % 5 * (digitWidth + 4), top + 119 + i / 5 * 24, digitWidth, 20, () -> { scope = id; rebuildWidgets(); }, () -> scope.equals(id), null).help(HudText.tr("ui.mundinhos_hud.0e90e62c4fb2", index + 1)));
+            addRenderableWidget(new HudWidgets.Choice(HudText.tr("ui.mundinhos_hud.83f130d249d4", i + 1), left + i % 5 * (digitWidth + 4), top + 119 + i / 5 * 24, digitWidth, 20, () -> { scope = id; rebuildWidgets(); }, () -> scope.equals(id), null).help(HudText.tr("ui.mundinhos_hud.0e90e62c4fb2", i + 1)));
         }
 
         int y = top + ph - 26;
         // The callback records a checkpoint only when the rule really changes, so closing the
         // picker without a change adds no undo step; a null rule removes the entry.
         addRenderableWidget(new HudWidgets.Choice(HudText.tr("ui.mundinhos_hud.ccef2dfa4b18"), left, y, cell, 22, () -> minecraft.gui.setScreen(new HudColorScreen(this, name(), selectedColor(), parent.draft.colorRules.get(key()),
-                rule -> { if (!Objects.equals(parent.draft.colorRules.get(key()), rule)) { parent.checkpoint(); if (rule == null) parent.draft.colorRules.remove(key()); else parent.draft.colorRules.put(key(), rule); } })), null, (g, x, y2, w, h, hovered) -> { g.fill(x + 6, y2 + 6, x + 16, y2 + 16, selectedColor()); g.text(font, HudText.tr("ui.mundinhos_hud.ccef2dfa4b18"), x + 22, y2 + 7, 0xffedf2f7, false); }));
+                rule -> { if (!Objects.equals(parent.draft.colorRules.get(key()), rule)) { parent.checkpoint(); if (rule == null) parent.draft.colorRules.remove(key()); else parent.draft.colorRules.put(key(), rule); } })), null, (g, x, py, w, h, selected) -> { g.fill(x + 6, py + 6, x + 16, py + 16, selectedColor()); g.text(font, HudText.tr("ui.mundinhos_hud.ccef2dfa4b18"), x + 22, py + 7, 0xffedf2f7, false); }));
         addRenderableWidget(new HudWidgets.Choice(HudText.tr("ui.mundinhos_hud.ace3e38874cd"), left + cell + 6, y, cell, 22, () -> {
             String prefix = "coord." + axis + ".";
             // Only checkpoints and rebuilds when some rule for this axis exists, so resetting an

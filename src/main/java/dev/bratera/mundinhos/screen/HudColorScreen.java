@@ -86,7 +86,7 @@ public final class HudColorScreen extends Screen {
                 int y = top + 54 + i / 4 * rowHeight;
                 // The selected swatch is found by comparing RGB only, so a colour equal up to
                 // alpha still shows as selected.
-                addRenderableWidget(new HudWidgets.Choice(NAMES[i], x, y, swatchW, rowHeight - 4, () -> { choose.accept(HudColors.Rule.solid(COLORS[index])); onClose(); }, () -> (initial & 0xffffff) == (COLORS[index] & 0xffffff), (g, x2, y2, w, h, hovered) -> { g.fill(x2 + 5, y2 + 5, x2 + 17, y2 + 17, COLORS[index]); g.text(font, font.plainSubstrByWidth(NAMES[index], w - 27), x2 + 22, y2 + (h - 9) / 2, 0xffedf2f7, false); if (hovered) g.text(font, "✓", x2 + w - 10, y2 + 2, HudConfig.BLUE, false); }).help(NAMES[i]));
+                addRenderableWidget(new HudWidgets.Choice(NAMES[i], x, y, swatchW, rowHeight - 4, () -> { choose.accept(HudColors.Rule.solid(COLORS[index])); onClose(); }, () -> (initial & 0xffffff) == (COLORS[index] & 0xffffff), (g, px, py, w, h, selected) -> { g.fill(px + 5, py + 5, px + 17, py + 17, COLORS[index]); g.text(font, font.plainSubstrByWidth(NAMES[index], w - 27), px + 22, py + (h - 9) / 2, 0xffedf2f7, false); if (selected) g.text(font, "✓", px + w - 10, py + 2, HudConfig.BLUE, false); }).help(NAMES[i]));
             }
             int fieldY = top + (shortScreen ? 150 : 172);
             // Created before the field, whose responder toggles `apply`.
