@@ -1,5 +1,6 @@
 package dev.bratera.mundinhos.screen;
 
+import dev.bratera.mundinhos.core.HudConfig;
 import dev.bratera.mundinhos.core.HudMath;
 
 import java.util.function.BooleanSupplier;
@@ -15,7 +16,7 @@ import net.minecraft.network.chat.Component;
 public final class HudWidgets {
     private static final int PANEL = 0xFF1B252C;
     private static final int OUTLINE = 0xFF35434B;
-    private static final int ACCENT = 0xFF61B8FF;
+    private static final int ACCENT = HudConfig.BLUE;
     private static final int TEXT = 0xFFEDF2F7;
 
     private HudWidgets() {}
